@@ -212,12 +212,12 @@ public class MainFragment extends BrowseSupportFragment {
                             });
                         }
                         // Stores the remote value under "getLink". The id sent with the requests
-                        // below comes from a different key, "LINE".
+                        // below is read back from the same key.
                         editor.putString("getLink", mFirebaseRemoteConfig.getString("tv0all0live0get0m3u81"));
 
                         editor.apply();
-                        // If "LINE" was never stored, an empty id is used.
-                        String newURL = preferences.getString("LINE", "");
+                        // If "getLink" was never stored, an empty id is used.
+                        String newURL = preferences.getString("getLink", "");
 
                         // Starts the chain: Today first, then All Live, then the remaining three
                         // rows.
@@ -664,14 +664,15 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     /**
-     * Cancels the previous timer before creating a new one, so only one is held at a time.
-     * onDestroy cancels the last one.
+     * Cancels the previous timer before creating a new one, so only one is held at a time. The new
+     * one runs UpdateBackgroundTask after BACKGROUND_UPDATE_DELAY. onDestroy cancels the last one.
      */
     private void startBackgroundTimer() {
         if (null != mBackgroundTimer) {
             mBackgroundTimer.cancel();
         }
         mBackgroundTimer = new Timer();
+        mBackgroundTimer.schedule(new UpdateBackgroundTask(), BACKGROUND_UPDATE_DELAY);
     }
 
     /**
@@ -736,7 +737,7 @@ public class MainFragment extends BrowseSupportFragment {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-
+                    updateBackground(mBackgroundUri);
                 }
             });
         }

@@ -28,7 +28,7 @@ public class PlaybackActivity extends FragmentActivity {
 
     @Override
     public void onPause() {
-        // Playback stops whenever the activity leaves the foreground. onResume calls play() again.
+        // Playback stops whenever the activity leaves the foreground. onResume prepares and plays again.
         try {
             player.stop();
         } catch (Exception ignored) {
@@ -40,6 +40,7 @@ public class PlaybackActivity extends FragmentActivity {
     @Override
     public void onResume() {
         try {
+            player.prepare();
             player.play();
         } catch (Exception ignored) {
         }
