@@ -2,7 +2,6 @@ package com.bribefen.mmfootballtv.myapplication;
 
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.Presenter;
 
@@ -33,7 +32,7 @@ public class CardPresenter extends Presenter {
         Glide.with(cardView.getContext())
                 .load(movie.getCardImageUrl())
                 .centerCrop()
-                .error(ContextCompat.getDrawable(cardView.getContext(), R.drawable.default_background))
+                .error(R.drawable.default_background)
                 .into(cardView.getMainImageView());
     }
 
