@@ -86,6 +86,7 @@ public class MainFragment extends BrowseSupportFragment {
     private Timer mBackgroundTimer;
     private String mBackgroundUri;
     private BackgroundManager mBackgroundManager;
+    private RequestQueue mRequestQueue;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -113,6 +114,10 @@ public class MainFragment extends BrowseSupportFragment {
             Log.d(TAG, "onDestroy: " + mBackgroundTimer.toString());
             mBackgroundTimer.cancel();
         }
+        // Pending retries, delayed rows and background updates are dropped, and the screen's queue
+        // threads end with it.
+        mHandler.removeCallbacksAndMessages(null);
+        mRequestQueue.stop();
     }
 
     /**
@@ -192,7 +197,7 @@ public class MainFragment extends BrowseSupportFragment {
         final SharedPreferences.Editor editor = getActivity().getSharedPreferences("MMFOOTBALLTV", Context.MODE_PRIVATE).edit();
          xFirebases = new xFirebase(getActivity());
          xFirebases.startAnalytics();
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        mRequestQueue = Volley.newRequestQueue(getActivity());
 
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
@@ -229,7 +234,9 @@ public class MainFragment extends BrowseSupportFragment {
                 }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
-                Toast.makeText(getActivity(), "Please Check Internet and Try Again.", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Please Check Internet and Try Again.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -243,7 +250,7 @@ public class MainFragment extends BrowseSupportFragment {
     private void getMovies(ArrayObjectAdapter rowsAdapter, HeaderItem item, CardPresenter cardPresenter, final String newURL) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -324,7 +331,7 @@ public class MainFragment extends BrowseSupportFragment {
     private void getTV(ArrayObjectAdapter rowsAdapter, HeaderItem item, CardPresenter cardPresenter, final String newURL) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -393,7 +400,7 @@ public class MainFragment extends BrowseSupportFragment {
     private void getHighLight(ArrayObjectAdapter rowsAdapter, HeaderItem item, CardPresenter cardPresenter, final String newURL) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -457,10 +464,11 @@ public class MainFragment extends BrowseSupportFragment {
 
     /**
      * Loads the "Live Today" row. A network error, unparsable JSON, or an exception while building
-     * the request all re-issue this same request, so the chain only moves on after Today parses.
+     * the request all re-issue this same request 3 s later, so the chain only moves on after Today
+     * parses.
      */
     private void getToday(ArrayObjectAdapter rowsAdapter, HeaderItem gridHeader, HeaderItem gridHeader2, HeaderItem gridHeader3, HeaderItem gridHeader4, HeaderItem gridHeader5, CardPresenter cardPresenter, String newURL) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -506,21 +514,21 @@ public class MainFragment extends BrowseSupportFragment {
 
                             } catch (JSONException e) {
 
-                                getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL);
+                                mHandler.postDelayed(() -> getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL), 3000);
                             }
                         }
 
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL);
+                    mHandler.postDelayed(() -> getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL), 3000);
                 }
             }) {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
             requestQueue.add(stringRequest);
         } catch (Exception e) {
-            getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL);
+            mHandler.postDelayed(() -> getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL), 3000);
         }
     }
 
@@ -531,7 +539,7 @@ public class MainFragment extends BrowseSupportFragment {
     private void getAllLive(ArrayObjectAdapter rowsAdapter, HeaderItem gridHeader, HeaderItem gridHeader3, HeaderItem gridHeader4, HeaderItem gridHeader5, CardPresenter cardPresenter, String newURL) {
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -600,7 +608,7 @@ public class MainFragment extends BrowseSupportFragment {
             // The other three rows are requested 3 s after All Live is queued, without waiting for
             // its response. If All Live takes longer, its row lands after them. Highlights, Movies
             // and TV then race each other for position.
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     getHighLight(rowsAdapter, gridHeader3, cardPresenter, newURL);

@@ -21,6 +21,7 @@ public class PlaybackActivity extends FragmentActivity {
     public void onDestroy() {
         try {
             player.stop();
+            player.release();
         } catch (Exception ignored) {
         }
         super.onDestroy();
@@ -86,11 +87,12 @@ public class PlaybackActivity extends FragmentActivity {
         player.setPlayWhenReady(true);
         playerView.setPlayer(player);
 
-        // On any playback error, the Movie's video URL is loaded again and played from the start.
+        // On any playback error, the same URL (the Movie's, else the "m3u8" extra) is loaded again
+        // and played from the start.
         player.addListener(new Player.Listener() {
             @Override
             public void onPlayerError(PlaybackException error) {
-                player.setMediaItem(MediaItem.fromUri(movie.getVideoUrl()));
+                player.setMediaItem(MediaItem.fromUri(movie != null ? movie.getVideoUrl() : extras.getString("m3u8")));
                 player.prepare();
                 player.play();
                 Player.Listener.super.onPlayerError(error);

@@ -2,6 +2,7 @@ package com.bribefen.mmfootballtv.myapplication;
 
 import static com.bribefen.mmfootballtv.myapplication.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.leanback.widget.ImageCardView;
 
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -85,7 +88,29 @@ public class DetailsPlaybackTest {
             assertEquals(Player.STATE_IDLE, playback.get().player.getPlaybackState());
             playback.resume();
             assertNotEquals(Player.STATE_IDLE, playback.get().player.getPlaybackState());
+            Thread playbackThread = playback.get().player.getPlaybackLooper().getThread();
             playback.pause().destroy();
+            playbackThread.join(5000);
+            assertFalse(playbackThread.isAlive());
         }
+    }
+
+    @Test
+    public void playbackErrorLoadsTheM3u8ExtraAgain() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaybackActivity.class)
+                .putExtra("m3u8", "file:///missing/live.m3u8");
+        ActivityController<PlaybackActivity> playback = Robolectric.buildActivity(PlaybackActivity.class, intent).setup();
+        AtomicInteger errors = new AtomicInteger();
+        playback.get().player.addListener(new Player.Listener() {
+            @Override
+            public void onPlayerError(PlaybackException error) {
+                errors.incrementAndGet();
+            }
+        });
+        runUntil(() -> errors.get() >= 2, 10000);
+
+        assertTrue(errors.get() >= 2);
+        assertEquals("file:///missing/live.m3u8", playing(playback.get()));
+        playback.pause().destroy();
     }
 }

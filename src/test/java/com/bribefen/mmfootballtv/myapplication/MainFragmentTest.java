@@ -4,20 +4,26 @@ import static com.bribefen.mmfootballtv.myapplication.AppHost.fragment;
 import static com.bribefen.mmfootballtv.myapplication.AppHost.rows;
 import static com.bribefen.mmfootballtv.myapplication.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ListRowPresenter;
+
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -84,6 +94,18 @@ public class MainFragmentTest {
     }
 
     @Test
+    public void fetchFailingAfterLeavingTheScreenDoesNotCrash() throws Exception {
+        server.stop();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("remoteconfig.url", "http://127.0.0.1:" + silent.getLocalPort() + "/config.json");
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        // Closing the silent server fails the fetch after the screen is gone.
+        runUntil(() -> false, 1000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void reloadButtonRecreatesOnlyWhenTheConfigAllowsIt() throws Exception {
         server.overrides.put("/config.json",
                 FeedServer.file("config.json").replace("\"TV_ReloadBTN\": true", "\"TV_ReloadBTN\": false"));
@@ -121,6 +143,46 @@ public class MainFragmentTest {
         List<String> delayed = rows.subList(1, 3);
         delayed.sort(null);
         assertEquals(Arrays.asList("Highlights: Rivertown 2-1 Hillside", "TV Channels: Sport One"), delayed);
+    }
+
+    private long todayRequests() {
+        return server.requests.stream().filter(r -> r.startsWith("/today.json")).count();
+    }
+
+    @Test
+    public void todayThatDoesNotParseIsAskedForAgainThreeSecondsLater() throws Exception {
+        server.overrides.put("/today.json", "{}");
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil(() -> todayRequests() == 1, 10000);
+        // At most 100 steps of 20 ms, and paused frames don't move the clock: it stays under 3 s.
+        runUntil(() -> false, 1000);
+        assertEquals(1, todayRequests());
+
+        runUntil(() -> todayRequests() == 2, 10000);
+        assertEquals(2, todayRequests());
+        controller.pause().stop().destroy();
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
+    }
+
+    @Test
+    public void leavingBeforeTheDelayedRowsEndsTheScreensRequestsAndThreads() throws Exception {
+        long before = volleyThreads();
+        // Frames wait for the clock rather than move it, so the delayed rows stay 3 s ahead.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // Live Today's row lands as All Live is queued, 3 s before the other rows.
+        runUntil(() -> rows(fragment(controller.get())).size() >= 1, 10000);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        runUntil(() -> volleyThreads() == before, 5000);
+
+        assertEquals(before, volleyThreads());
+        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/movies.json")));
     }
 
     @Test
