@@ -4,7 +4,6 @@ import static com.bribefen.mmfootballtv.myapplication.AppHost.fragment;
 import static com.bribefen.mmfootballtv.myapplication.AppHost.rows;
 import static com.bribefen.mmfootballtv.myapplication.AppHost.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -61,6 +60,10 @@ public class MainFragmentTest {
     private List<String> loadRows(MainActivity activity, int count) throws Exception {
         runUntil(() -> rows(fragment(activity)).size() >= count, 15000);
         return rows(fragment(activity));
+    }
+
+    private long requests(String feed) {
+        return server.requests.stream().filter(r -> r.startsWith(feed)).count();
     }
 
     @Test
@@ -134,7 +137,7 @@ public class MainFragmentTest {
         server.overrides.put("/movies.json", FeedServer.file("movies.json").replace("\"content\": \"Drama\"", "\"genre\": \"Drama\""));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(() -> rows(fragment(activity)).size() == 3
-                && server.requests.stream().anyMatch(r -> r.startsWith("/movies.json")), 15000);
+                && requests("/movies.json") > 0, 15000);
         runUntil(() -> false, 1000);
 
         List<String> rows = rows(fragment(activity));
@@ -145,22 +148,18 @@ public class MainFragmentTest {
         assertEquals(Arrays.asList("Highlights: Rivertown 2-1 Hillside", "TV Channels: Sport One"), delayed);
     }
 
-    private long todayRequests() {
-        return server.requests.stream().filter(r -> r.startsWith("/today.json")).count();
-    }
-
     @Test
     public void todayThatDoesNotParseIsAskedForAgainThreeSecondsLater() throws Exception {
         server.overrides.put("/today.json", "{}");
         ShadowChoreographer.setPaused(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        runUntil(() -> todayRequests() == 1, 10000);
+        runUntil(() -> requests("/today.json") == 1, 10000);
         // At most 100 steps of 20 ms, and paused frames don't move the clock: it stays under 3 s.
         runUntil(() -> false, 1000);
-        assertEquals(1, todayRequests());
+        assertEquals(1, requests("/today.json"));
 
-        runUntil(() -> todayRequests() == 2, 10000);
-        assertEquals(2, todayRequests());
+        runUntil(() -> requests("/today.json") == 2, 10000);
+        assertEquals(2, requests("/today.json"));
         controller.pause().stop().destroy();
     }
 
@@ -182,7 +181,7 @@ public class MainFragmentTest {
         runUntil(() -> volleyThreads() == before, 5000);
 
         assertEquals(before, volleyThreads());
-        assertFalse(server.requests.stream().anyMatch(r -> r.startsWith("/movies.json")));
+        assertEquals(0, requests("/movies.json"));
     }
 
     @Test
