@@ -250,9 +250,6 @@ public class MainFragment extends BrowseSupportFragment {
     private void getMovies(ArrayObjectAdapter rowsAdapter, HeaderItem item, CardPresenter cardPresenter, final String newURL) {
 
 
-        RequestQueue requestQueue = mRequestQueue;
-
-
         try {
 
             // The endpoint comes from Remote Config and the id is appended as a query parameter.
@@ -319,7 +316,7 @@ public class MainFragment extends BrowseSupportFragment {
             // The timeout doubles on each retry (10 s, 20 s, 40 s, ...), with up to 21 attempts in
             // all.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
-            requestQueue.add(stringRequest);
+            mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Log.d("xxxxxxxxx", e.getMessage());
         }
@@ -329,9 +326,6 @@ public class MainFragment extends BrowseSupportFragment {
      * Same parsing as getMovies, but read from the "tv" object. Appends the "TV Channels" row.
      */
     private void getTV(ArrayObjectAdapter rowsAdapter, HeaderItem item, CardPresenter cardPresenter, final String newURL) {
-
-
-        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -388,7 +382,7 @@ public class MainFragment extends BrowseSupportFragment {
             }) {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
-            requestQueue.add(stringRequest);
+            mRequestQueue.add(stringRequest);
         } catch (Exception e) {
         }
     }
@@ -398,9 +392,6 @@ public class MainFragment extends BrowseSupportFragment {
      * row.
      */
     private void getHighLight(ArrayObjectAdapter rowsAdapter, HeaderItem item, CardPresenter cardPresenter, final String newURL) {
-
-
-        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -456,7 +447,7 @@ public class MainFragment extends BrowseSupportFragment {
             }) {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
-            requestQueue.add(stringRequest);
+            mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Log.d("xxxxxxxxx", e.getMessage());
         }
@@ -468,9 +459,6 @@ public class MainFragment extends BrowseSupportFragment {
      * parses.
      */
     private void getToday(ArrayObjectAdapter rowsAdapter, HeaderItem gridHeader, HeaderItem gridHeader2, HeaderItem gridHeader3, HeaderItem gridHeader4, HeaderItem gridHeader5, CardPresenter cardPresenter, String newURL) {
-        RequestQueue requestQueue = mRequestQueue;
-
-
         try {
 
             StringRequest stringRequest = new StringRequest(Request.Method.GET, mFirebaseRemoteConfig.getString("tv0mmfootball0live1") + "?id=" + newURL,
@@ -526,7 +514,7 @@ public class MainFragment extends BrowseSupportFragment {
             }) {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
-            requestQueue.add(stringRequest);
+            mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             mHandler.postDelayed(() -> getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL), 3000);
         }
@@ -537,9 +525,6 @@ public class MainFragment extends BrowseSupportFragment {
      * array adds no row.
      */
     private void getAllLive(ArrayObjectAdapter rowsAdapter, HeaderItem gridHeader, HeaderItem gridHeader3, HeaderItem gridHeader4, HeaderItem gridHeader5, CardPresenter cardPresenter, String newURL) {
-
-
-        RequestQueue requestQueue = mRequestQueue;
 
 
         try {
@@ -603,7 +588,7 @@ public class MainFragment extends BrowseSupportFragment {
             // Shorter policy than the other feeds: 5 s, then 10 s, then 20 s, for three attempts
             // in all.
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
-            requestQueue.add(stringRequest);
+            mRequestQueue.add(stringRequest);
 
             // The other three rows are requested 3 s after All Live is queued, without waiting for
             // its response. If All Live takes longer, its row lands after them. Highlights, Movies
