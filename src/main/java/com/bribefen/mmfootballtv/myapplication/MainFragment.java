@@ -315,7 +315,7 @@ public class MainFragment extends BrowseSupportFragment {
             };
             // The timeout doubles on each retry (10 s, 20 s, 40 s, ...), with up to 21 attempts in
             // all.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Log.d("xxxxxxxxx", e.getMessage());
@@ -381,7 +381,7 @@ public class MainFragment extends BrowseSupportFragment {
                 }
             }) {
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
         }
@@ -446,7 +446,7 @@ public class MainFragment extends BrowseSupportFragment {
                 }
             }) {
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             Log.d("xxxxxxxxx", e.getMessage());
@@ -513,7 +513,7 @@ public class MainFragment extends BrowseSupportFragment {
                 }
             }) {
             };
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 20, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(stringRequest);
         } catch (Exception e) {
             mHandler.postDelayed(() -> getToday(rowsAdapter, gridHeader, gridHeader2, gridHeader3, gridHeader4, gridHeader5, cardPresenter, newURL), 3000);
@@ -587,7 +587,7 @@ public class MainFragment extends BrowseSupportFragment {
             };
             // Shorter policy than the other feeds: 5 s, then 10 s, then 20 s, for three attempts
             // in all.
-            stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, 1.0f));
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             mRequestQueue.add(stringRequest);
 
             // The other three rows are requested 3 s after All Live is queued, without waiting for
